@@ -7,6 +7,8 @@ import android.content.SharedPreferences;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
+import com.et.sunday.constants.Constants;
+
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.MessageDigest;
@@ -16,7 +18,8 @@ public class Ad2cAppDownloadTracker extends BroadcastReceiver
 	
 	private SharedPreferences preferences;
 	private Thread backGroundProcess;
-	private String postBackUrl ="http://ads.example/maven/sites/publisher/app/dl_android.php?ad2cid=130";
+	// The tracker's postback and reachability addresses are settings of Constants.
+	private String postBackUrl = Constants.AD2C_POSTBACK_URL;
 	private HttpURLConnection connection ;
 	private String appstore3rdParty = "mobango";
 	private boolean isGooglePlaystore = true;
@@ -61,7 +64,7 @@ public class Ad2cAppDownloadTracker extends BroadcastReceiver
 				{
 					try
 					{
-						URL turl = new URL("http://203.0.113.10");
+						URL turl = new URL(Constants.AD2C_TRACKER_URL);
 						connection = (HttpURLConnection) turl.openConnection();
 						connection.setRequestMethod("GET");
 						connection.setConnectTimeout(10000);

@@ -134,15 +134,15 @@ public class GCMService
 				context.getSystemService(Context.NOTIFICATION_SERVICE);
 		
 		//Notify Bar
-		Notification notification = new Notification(icon, message, when);
 		Uri sounduri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-		notification.sound = sounduri;
 		
 		String title = context.getString(R.string.app_name);
 		Intent notificationIntent = new Intent(context,HomeActivity.class);
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
-		notification.setLatestEventInfo(context, title, message, intent);
+		Notification notification = new Notification.Builder(context).setSmallIcon(icon).setTicker(message)
+				.setWhen(when).setContentTitle(title).setContentText(message).setContentIntent(intent)
+				.setSound(sounduri).build();
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		notificationManager.notify(0,notification);
 	}

@@ -20,7 +20,8 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Executes the Database Operations on the editions and subscriptions tables.
+ * Executes the Database Operations on the editions and subscriptions tables. The UI thread and the
+ * background tasks share the one open database, so no method closes it.
  */
 public class DBHelper extends SQLiteOpenHelper {
 
@@ -69,9 +70,9 @@ public class DBHelper extends SQLiteOpenHelper {
 	 * @param context the context
 	 */
 	public DBHelper(Context context) {
-		// DATABASE is a full path, which SQLiteOpenHelper accepts as the name. Raising
-		// DATABASE_VERSION runs onUpgrade, which drops both tables.
-		super(context, DATABASE, null, DATABASE_VERSION);
+		// Opened by name, the platform keeps the database in the app's databases folder, DB_PATH on
+		// a device. Raising DATABASE_VERSION runs onUpgrade, which drops both tables.
+		super(context, DB_NAME, null, DATABASE_VERSION);
 	}
 
 	/*
@@ -121,7 +122,6 @@ public class DBHelper extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		db.close();
 	}
 
 	/*
@@ -167,7 +167,6 @@ public class DBHelper extends SQLiteOpenHelper {
 				value.clear();
 			}
 		}
-		db.close();
 	}
 
 	/**
@@ -233,7 +232,6 @@ public class DBHelper extends SQLiteOpenHelper {
 
 			}
 		}
-		db.close();
 	}
 
 	/**
@@ -255,7 +253,6 @@ public class DBHelper extends SQLiteOpenHelper {
 			db.update(DATABASE_TABLE_SUBSCRIPTIONS, args, filter, new String[] { prodId });
 		} catch (Exception e) {
 		}
-		db.close();
 	}
 
 	/**
@@ -282,7 +279,6 @@ public class DBHelper extends SQLiteOpenHelper {
 		} catch (Exception e) {
 		}
 
-		db.close();
 		return Boolean.parseBoolean(isPurchased);
 	}
 
@@ -405,7 +401,6 @@ public class DBHelper extends SQLiteOpenHelper {
 			db.update(DATABASE_TABLE_EDITIONS, values, filter, null);
 		} catch (Exception e) {
 		}
-		db.close();
 	}
 
 	/**
@@ -442,7 +437,6 @@ public class DBHelper extends SQLiteOpenHelper {
 
 			}
 		}
-		db.close();
 	}
 
 	/**
@@ -460,7 +454,6 @@ public class DBHelper extends SQLiteOpenHelper {
 			db.update(DATABASE_TABLE_EDITIONS, args, filter, new String[] { prodId });
 		} catch (Exception e) {
 		}
-		db.close();
 	}
 
 	/**
@@ -482,7 +475,6 @@ public class DBHelper extends SQLiteOpenHelper {
 		values.put("BuyType", edition.getBuyType());
 		values.put("Price", edition.getPrice());
 		db.insert(DATABASE_TABLE_EDITIONS, null, values);
-		db.close();
 	}
 
 	/**
@@ -522,7 +514,6 @@ public class DBHelper extends SQLiteOpenHelper {
 			} else
 				cursor.close();
 		}
-		db.close();
 		return edition;
 	}
 
