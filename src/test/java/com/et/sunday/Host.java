@@ -13,11 +13,13 @@ import com.android.services.GooglePlusLogin;
 import com.android.services.ImageDownloaderCrossFade;
 import com.android.services.WidgetService;
 import com.android.services.managers.GoogleAnalyticsManager;
+import com.android.services.managers.UserManager;
 import com.et.sunday.activities.HomeActivity;
 import com.et.sunday.activities.StartPage;
 import com.et.sunday.backend.Backend;
 import com.et.sunday.db.DBServices;
 import com.et.sunday.manager.ReceiptManager;
+import com.et.sunday.model.User;
 import com.et.sunday.sso.LoginHandler;
 import com.et.sunday.sso.PopUpUi;
 import com.facebook.Session;
@@ -115,6 +117,46 @@ public class Host {
 	public static GridView grid(HomeActivity home) {
 		GridView grid = (GridView) home.findViewById(R.id.issue_list_grid_view);
 		return grid != null ? grid : (GridView) home.findViewById(R.id.issue_list_grid_view_land);
+	}
+
+	public static void goOffline() {
+		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(manager).setActiveNetworkInfo(null);
+	}
+
+	/** Stores a signed-in user, as a finished sign-in leaves it. */
+	public static void signedIn(String email) {
+		User user = new User();
+		user.setEmailid(email);
+		user.setTicketid("ticket");
+		UserManager.getInstance().setUserInSharedPref(RuntimeEnvironment.getApplication(), user);
+	}
+
+	/** A tap on the view, then the main looper idles. */
+	public static void tap(View view) {
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The text of the crouton standing on the activity, null when none does. */
+	public static String crouton(Activity activity) {
+		ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+		for (int i = content.getChildCount() - 1; i >= 0; i--) {
+			View child = content.getChildAt(i);
+			if (child.getId() == android.R.id.message) {
+				return ((TextView) child).getText().toString();
+			}
+		}
+		return null;
+	}
+
+	/** The popup PopUpUi shows now, null when none shows. */
+	public static PopupWindow popup() throws Exception {
+		Field field = PopUpUi.class.getDeclaredField("popup");
+		field.setAccessible(true);
+		PopupWindow popup = (PopupWindow) field.get(null);
+		return popup != null && popup.isShowing() ? popup : null;
 	}
 
 	/** Sets a static field, for the singletons the app keeps across tests in one process. */

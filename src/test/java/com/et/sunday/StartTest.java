@@ -3,10 +3,7 @@ package com.et.sunday;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -18,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,15 +49,9 @@ public class StartTest {
 		assertEquals(start.getString(R.string.user_tablet_device_error), ShadowToast.getTextOfLatestToast());
 	}
 
-	static void goOffline() {
-		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(manager).setActiveNetworkInfo(null);
-	}
-
 	@Test
 	public void offlineWithAnEmptyDatabaseIsTurnedAway() {
-		goOffline();
+		Host.goOffline();
 		StartPage start = Robolectric.buildActivity(StartPage.class).setup().get();
 		assertTrue(start.isFinishing());
 		assertEquals(start.getString(R.string.network_connection_error), ShadowToast.getTextOfLatestToast());
@@ -70,7 +60,7 @@ public class StartTest {
 	@Test
 	public void offlineWithAFilledDatabaseShowsHomeFromIt() throws Exception {
 		Host.startHome();
-		goOffline();
+		Host.goOffline();
 		StartPage start = Robolectric.buildActivity(StartPage.class).setup().get();
 		assertTrue(!start.isFinishing());
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, Host.waitForStartedActivity()).setup().get();
