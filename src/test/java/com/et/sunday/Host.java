@@ -3,10 +3,16 @@ package com.et.sunday;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
-
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.android.services.FacebookLogin;
 import com.android.services.GooglePlusLogin;
