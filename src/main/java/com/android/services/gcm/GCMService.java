@@ -49,7 +49,8 @@ public class GCMService
 		{
 			deviceResourceManager.addToSharedPref(Constants.KEY_SHARED_GCM_TOKEN, registrationId);
 		}
-		String isdeviceregistered = deviceResourceManager.getDataFromSharedPref(Constants.KEY_SHARED_DID_SEND_REGISTRATIONID);
+		// A manager of its own: RegisterToken stores the flag in the file named after its key.
+		String isdeviceregistered = new DeviceResourceManager(context).getDataFromSharedPref(Constants.KEY_SHARED_DID_SEND_REGISTRATIONID);
 		if(!"true".equalsIgnoreCase(isdeviceregistered))
 		{
 			// device did not yet pass the device token to our server
