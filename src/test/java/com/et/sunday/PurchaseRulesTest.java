@@ -13,6 +13,7 @@ import com.android.services.managers.DeviceResourceManager;
 import com.android.vending.billing.util.Purchase;
 import com.android.vending.billing.util.Store;
 import com.et.sunday.activities.SubscriptionUi;
+import com.et.sunday.backend.Backend;
 import com.et.sunday.constants.Constants;
 import com.et.sunday.db.DBServices;
 import com.et.sunday.db.DbSync;
@@ -109,6 +110,16 @@ public class PurchaseRulesTest {
 				receipt("o9"))), user));
 		expected.put("o1", saved);
 		assertEquals(expected, manager.getUnsavedReceipts(purchases, new ArrayList<>(), user));
+	}
+
+	@Test
+	public void eachReceiptIsPostedForTheUserWhoBought() throws Exception {
+		String first = "first" + System.nanoTime() + "@example.com", second = "second" + System.nanoTime() + "@example.com";
+		ReceiptManager.getInstance(Robolectric.buildActivity(Activity.class).setup().get(), first);
+		ReceiptManager.getInstance(Robolectric.buildActivity(Activity.class).setup().get(), second)
+				.updateReceipt(Store.purchase("com.til.etsunday.issue201404", "o5", second, 5L, false));
+		Host.waitFor(() -> !Backend.start().receiptProducts(second).isEmpty());
+		assertEquals(Collections.emptyList(), Backend.start().receiptProducts(first));
 	}
 
 	static List<String> column(Cursor cursor, String name) {

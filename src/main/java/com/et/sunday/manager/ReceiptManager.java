@@ -43,6 +43,9 @@ public class ReceiptManager {
 		if (mInstance == null) {
 			mInstance = new ReceiptManager(context, userid);
 		}
+		// Each purchase posts its receipt from the activity and for the user that made it.
+		mInstance.context = context;
+		mInstance.userid = userid;
 		return mInstance;
 	}
 
