@@ -42,7 +42,7 @@ public class StartTest {
 	}
 
 	@Test
-	@Config(qualifiers = "w200dp-h300dp-mdpi")
+	@Config(qualifiers = "w360dp-h640dp-normal-port")
 	public void aScreenUnderTabletSizeIsTurnedAway() {
 		StartPage start = Robolectric.buildActivity(StartPage.class).setup().get();
 		assertTrue(start.isFinishing());

@@ -143,11 +143,11 @@ public class DeviceResourceManager {
 	 * @description determines the size of current device
 	 */
 	public boolean isTabletDevice(Activity context) {
-	    // A screen diagonal of 3.2 inches or more counts as a tablet.
+	    // A screen diagonal of 6.5 inches or more counts as a tablet.
 		boolean isTabletDevice = false;
 		// For example, 1080x1920 pixels at 480 dpi on both axes is 2.25 by 4 inches. That gives a
-		// diagonal of about 4.59, so it counts as a tablet.
-		if (tabletSize(context)>=3.2) {
+		// diagonal of about 4.59, so it does not count as a tablet.
+		if (tabletSize(context)>=6.5) {
 			isTabletDevice = true;
 		}
 		return isTabletDevice;
