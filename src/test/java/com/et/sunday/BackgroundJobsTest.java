@@ -13,14 +13,17 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import com.android.services.ad2c.Ad2cAppDownloadTracker;
 import com.android.services.gcm.GCMService;
 import com.android.services.managers.DeviceResourceManager;
+import com.android.services.managers.GoogleAnalyticsManager;
 import com.et.sunday.activities.BillingActivity;
 import com.et.sunday.activities.HomeActivity;
 import com.et.sunday.activities.StartPage;
@@ -30,6 +33,7 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -171,6 +175,24 @@ public class BackgroundJobsTest {
 		}
 		assertEquals(Arrays.asList("start:StartPage", "stop:StartPage", "start:HomeActivity", "stop:HomeActivity",
 				"start:BillingActivity", "stop:BillingActivity"), reports);
+	}
+
+	@Test
+	public void analyticsKeepsToTheStoredTrackingOptOut() throws Exception {
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mApp);
+		prefs.edit().putBoolean("trackingPreference", true).commit();
+		GoogleAnalyticsManager.getInstance().initializeGa(mApp, "ET Sunday", "1.0");
+		for (int i = 0; i < 5; i++) {
+			System.gc();
+		}
+		prefs.edit().putBoolean("trackingPreference", false).commit();
+		List<String> optOut = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GoogleAnalytics")) {
+			if (item.msg.startsWith("appOptOut")) {
+				optOut.add(item.msg);
+			}
+		}
+		assertEquals(Arrays.asList("appOptOut true", "appOptOut false"), optOut);
 	}
 
 	@Test

@@ -115,7 +115,7 @@ public class GridRulesTest {
 	}
 
 	@Test
-	public void issueFilesHaveTheirPlacesUnderTheAppsFolder() {
+	public void issueFilesHaveTheirPlacesUnderTheAppsFolder() throws Exception {
 		String root = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/com.et.sunday/";
 		String content = root + "content/etsunday-201403.pdf";
 		assertEquals(content, StorageUtil.getFilepath("http://127.0.0.1:8765/files/etsunday-201403.pdf"));
@@ -129,6 +129,11 @@ public class GridRulesTest {
 			assertTrue(folder.startsWith(root) && new File(folder).isDirectory());
 		}
 		assertFalse(StorageUtil.isFileReadable(content));
+		String url = "http://127.0.0.1:8765/files/etsunday-201403.pdf";
+		Files.write(new File(content).toPath(), new byte[] { 1 });
+		assertTrue(StorageUtil.isFileExistsOnStorage(url));
+		assertTrue(StorageUtil.deleteFile(url));
+		assertFalse(new File(content).exists());
 	}
 
 	static Magazine issue(String id, String date, String buyType, String buyStatus) {

@@ -71,6 +71,7 @@ public class Ad2cAppDownloadTracker extends BroadcastReceiver
 						connection.connect();
 						if(connection.getResponseCode() == 200)
 						{
+							connection.disconnect();
 							String imei = IMEI(context);
 							String odin = ODIN(context);					
 							String packagename = context.getApplicationContext().getPackageName();
@@ -89,11 +90,13 @@ public class Ad2cAppDownloadTracker extends BroadcastReceiver
 									SharedPreferences.Editor editor = preferences.edit();
 									editor.putInt("isInitOnce", 1);
 									editor.commit();
-									
-									connection.disconnect();
 								}
 							}
 							catch (Exception e) {}
+							finally
+							{
+								connection.disconnect();
+							}
 						}
 					}
 					catch (Exception e){}

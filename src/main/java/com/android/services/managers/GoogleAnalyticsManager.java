@@ -38,7 +38,10 @@ public class GoogleAnalyticsManager {
 	private String mAppVersion = null;
 
 	// Advertising id provided by Google Play services, or the Android id as fallback
-	 private String mAdvertisingId=null;
+	 private volatile String mAdvertisingId=null;
+
+	// Kept here because preferences hold their change listeners weakly.
+	private SharedPreferences.OnSharedPreferenceChangeListener mPrefListener;
 	 
 	private GoogleAnalyticsManager() {
 
@@ -74,9 +77,10 @@ public class GoogleAnalyticsManager {
 		final Context ctx = context;
 		SharedPreferences userPrefs = PreferenceManager
 				.getDefaultSharedPreferences(ctx);
+		mGa.setAppOptOut(userPrefs.getBoolean(TRACKING_PREF_KEY, false));
 		// This listener copies the "trackingPreference" boolean into the GA app opt-out flag. A
 		// missing value reads as false, which means not opted out.
-		SharedPreferences.OnSharedPreferenceChangeListener prefListener = new
+		mPrefListener = new
 				SharedPreferences.OnSharedPreferenceChangeListener() {
 					public void onSharedPreferenceChanged(
 							SharedPreferences prefs,
@@ -89,7 +93,7 @@ public class GoogleAnalyticsManager {
 						}
 					}
 				};
-		userPrefs.registerOnSharedPreferenceChangeListener(prefListener);
+		userPrefs.registerOnSharedPreferenceChangeListener(mPrefListener);
 	}
 	
 	/**
@@ -199,7 +203,7 @@ public class GoogleAnalyticsManager {
 	public void setGoogleAnalyticsScreenName(String screenName) {
 
 		// A null screen name sends nothing.
-		if(screenName!=""&&screenName!=null)
+		if(!"".equals(screenName)&&screenName!=null)
 		if(getGaTracker()!=null){
 			getGaTracker().setScreenName(screenName);
 			getGaTracker().send(new HitBuilders.AppViewBuilder().build());
@@ -215,7 +219,7 @@ public class GoogleAnalyticsManager {
 	public void setGoogleAnalyticsEvent(String event_category,String event_action,String event_label)
 	{
 			// A null category sends nothing. The action and label may be null.
-			if(event_category!=""&&event_category!=null)
+			if(!"".equals(event_category)&&event_category!=null)
 			if(getGaTracker()!=null)
 				getGaTracker().send(new HitBuilders.EventBuilder()
 							     .setCategory(event_category)

@@ -113,7 +113,7 @@ public class StorageUtil {
 	public static Boolean putBitmapInDisk(Bitmap bm, String url) {
 
 		Boolean isBitmapSaved = false;
-
+		FileOutputStream out = null;
 		try {
 			String mBaseFolderPath = THUMBNAIL_ROOT;
 
@@ -124,7 +124,7 @@ public class StorageUtil {
 			}
 
 			File imageFile = new File(imageDir, URLEncoder.encode(url, "UTF-8"));
-			FileOutputStream out = new FileOutputStream(
+			out = new FileOutputStream(
 					imageFile.getAbsolutePath());
 			// Quality 100 is the highest JPEG setting. JPEG keeps no transparency.
 			bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -134,6 +134,11 @@ public class StorageUtil {
 		} catch (Exception ex) {
 			// Any exception, including a null bitmap, reports false.
 			isBitmapSaved = false;
+		} finally {
+			try {
+				if (out != null) out.close();
+			} catch (IOException ex) {
+			}
 		}
 		return isBitmapSaved;
 	}
@@ -190,9 +195,12 @@ public class StorageUtil {
         Bitmap bitMap = null;
         try {
             FileInputStream fis = new FileInputStream(url);
-            
-            bitMap = BitmapFactory.decodeStream(fis);
-        } catch (FileNotFoundException ex) {
+            try {
+                bitMap = BitmapFactory.decodeStream(fis);
+            } finally {
+                fis.close();
+            }
+        } catch (IOException ex) {
         	
         }
         return bitMap;
@@ -266,7 +274,7 @@ public class StorageUtil {
 	public static boolean deleteFile(String url) {
 		boolean result = true;
 		String checkFileName = url.substring(url.lastIndexOf('/') + 1);
-		File f = new File(SDCARD_ROOT + checkFileName);
+		File f = new File(CONTENT_ROOT + checkFileName);
 		if (f.exists()) {
 			if (f.isDirectory()) {
 				for (File child : f.listFiles()) {
@@ -290,7 +298,7 @@ public class StorageUtil {
 	 */
 	public static boolean isFileExistsOnStorage(String url){
 	String checkFileName = url.substring(url.lastIndexOf('/') + 1);
-	File filePath = new File(SDCARD_ROOT + checkFileName);
+	File filePath = new File(CONTENT_ROOT + checkFileName);
 		return filePath.exists();
 	}
 	
@@ -366,10 +374,9 @@ public class StorageUtil {
 	 * @return modifies file path with ".downloaad"
 	 */
 	public static String getIntermediateFilePath(String filePath) {
-		// replaceFirst takes a regular expression, so the dot matches any character and only the
-		// first match in the whole path is replaced. For example, "/x/a.pdf" becomes
-		// "/x/a.download".
-		String intermediateFilePath = filePath.replaceFirst(".pdf", ".download");
+		// Only a ".pdf" extension at the end of the path is replaced. For example, "/x/a.pdf"
+		// becomes "/x/a.download".
+		String intermediateFilePath = filePath.replaceFirst("\\.pdf$", ".download");
 		return intermediateFilePath;
 	}
 	
@@ -379,7 +386,7 @@ public class StorageUtil {
 	 * @return
 	 */
 	public static String getDownloadedFilePath(String intermediateFilePath) {
-		String filePath = intermediateFilePath.replaceFirst(".download", ".pdf");
+		String filePath = intermediateFilePath.replaceFirst("\\.download$", ".pdf");
 		return filePath;
 	}
 	
