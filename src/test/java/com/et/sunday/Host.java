@@ -15,6 +15,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.android.services.FacebookLogin;
+import com.android.services.FeedManager;
 import com.android.services.GooglePlusLogin;
 import com.android.services.ImageDownloaderCrossFade;
 import com.android.services.WidgetService;
@@ -99,6 +100,7 @@ public class Host {
 		setStatic(WidgetService.class, "mInstance", null);
 		setStatic(LoginHandler.class, "_loginListener", null);
 		setStatic(LoginHandler.class, "isUserLoggedIn", false);
+		setStatic(FeedManager.class, "mInstance", null);
 		setStatic(PopUpUi.class, "popup", null);
 		setStatic(FacebookLogin.class, "mInstance", null);
 		setStatic(GooglePlusLogin.class, "mInstance", null);

@@ -19,7 +19,10 @@ import com.android.services.util.StorageUtil;
 import com.android.services.views.CustomDialogView;
 import com.artifex.mupdfdemo.MuPDFActivity;
 import com.et.sunday.activities.HomeActivity;
+import com.et.sunday.adapter.MagazineCursorAdapter;
+import com.et.sunday.download.AsyncMagazineDownloader;
 import com.et.sunday.views.CustomDialogLayout;
+import com.et.sunday.views.MagazineItemHolder;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -130,10 +133,31 @@ public class ReadingTest {
 		assertFalse(part.exists());
 		assertArrayEquals(served("etsunday-201403.pdf"), Files.readAllBytes(Paths.get(content)));
 
+		// A download that cannot be written says so and offers the download again.
+		new File(StorageUtil.CONTENT_ROOT + "etsunday-201401.download").mkdir();
+		click("January 5, 2014", R.id.item_button_download);
+		Host.waitFor(() -> mHome.getString(R.string.download_failed_message).equals(Host.crouton(mHome)));
+		assertEquals("January 5, 2014 Download", CatalogueTest.describe(cell("January 5, 2014")));
+
 		Host.goOffline();
 		click("January 5, 2014", R.id.item_button_download);
 		assertEquals(mHome.getString(R.string.error_msg_no_connection), Host.crouton(mHome));
 		assertEquals("January 5, 2014 Download", CatalogueTest.describe(cell("January 5, 2014")));
+	}
+
+	@Test
+	public void aServerSendingTheWholeIssueForARangeReplacesThePart() throws Exception {
+		mHome = Host.startHome();
+		String content = StorageUtil.CONTENT_ROOT + "etsunday-201402.pdf";
+		Files.write(Paths.get(StorageUtil.CONTENT_ROOT + "etsunday-201402.download"), new byte[100]);
+		// A file URL, like a server that ignores Range, answers with the whole file.
+		AsyncMagazineDownloader task = new AsyncMagazineDownloader(mHome, "com.til.etsunday.issue201402",
+				Paths.get("stubs/backend/data/etsunday-201402.pdf").toUri().toString(),
+				(MagazineItemHolder) cell("February 2, 2014").getTag());
+		task.SetBackgroundDownloadingTaskListener((MagazineCursorAdapter) Host.grid(mHome).getAdapter());
+		task.execute("");
+		Host.waitFor(() -> new File(content).exists());
+		assertArrayEquals(served("etsunday-201402.pdf"), Files.readAllBytes(Paths.get(content)));
 	}
 
 	@Test

@@ -40,7 +40,7 @@ public class SignInRulesTest {
 
 	@Test
 	public void emailPasswordAndPhoneRules() {
-		for (String good : new String[] { "a+b.c@mail.example.com", "x_y-1@my-mail.co" })
+		for (String good : new String[] { "a+b.c@mail.example.com", "x_y-1@my-mail.co", "ann@mail.my-isp.example" })
 			assertTrue(good, ValidateForm.isValidEmailAddress(good));
 		for (String bad : new String[] { null, "", "ann@mail", "ann@mail.c", "a b@mail.example", "@mail.example",
 				"ann.@mail.example", "ann@mail.example." })

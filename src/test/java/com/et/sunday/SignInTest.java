@@ -134,9 +134,12 @@ public class SignInTest {
 		type(R.id.popup_signup_password_edittext, "secret1");
 		type(R.id.popup_signup_confirm_password_edittext, "secret1");
 		type(R.id.popup_signup_firstname_edittext, "Bo");
+		type(R.id.popup_signup_countrycode_edittext, "+91");
+		type(R.id.popup_signup_mobile_edittext, "9876543210");
 		Host.tap(view(R.id.check_agreement));
 		Host.tap(view(R.id.popup_signup_register));
 		Host.waitFor(() -> ("Check your mail at " + email).equals(Host.crouton(home)));
+		assertEquals("+919876543210", Backend.start().account(email, "Mobile"));
 		Host.tap(view(R.id.popup_postsignup_login_button));
 		signIn(email, "secret1");
 		Host.waitFor(() -> home.getString(R.string.post_signin_message).equals(Host.crouton(home)));

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.PendingIntent;
 
+import com.android.services.FeedManager;
 import com.android.services.GooglePlusLogin;
 import com.android.services.managers.UserManager;
 import com.et.sunday.activities.HomeActivity;
@@ -16,6 +17,9 @@ import com.facebook.LoginActivity;
 import com.google.android.gms.common.AccountActivity;
 import com.google.android.gms.common.ConnectionResult;
 
+import java.util.HashMap;
+
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,6 +83,23 @@ public class SocialSignInTest {
 		Host.idleFor(300);
 		assertNull(UserManager.getInstance().getUser(home));
 		assertFalse(backend.hasAccount(email));
+	}
+
+	@Test
+	public void aSocialSignInThatGetsNoAnswerFailsAfterAnEarlierSignIn() throws Exception {
+		facebook(SignInTest.email("job5n-"), true);
+		Host.waitFor(() -> home.getString(R.string.post_signin_message).equals(Host.crouton(home)));
+		Host.tap(home.findViewById(R.id.login_button));
+		Host.tap(SignInTest.view(R.id.popup_logout_button));
+		Host.setStatic(FeedManager.class, "mInstance", new FeedManager() {
+			@Override
+			public JSONObject getFeedData(String url, HashMap<String, String> query) {
+				return null; // the network dropped
+			}
+		});
+		facebook(SignInTest.email("job5n-"), true);
+		Host.waitFor(() -> home.getString(R.string.login_failed_error).equals(Host.crouton(home)));
+		assertNull(UserManager.getInstance().getUser(home));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.et.sunday.db;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -100,8 +101,8 @@ public class DBHelper extends SQLiteOpenHelper {
 		// -1 means the count query failed. An empty table gives 0.
 		int count = -1;
 		try {
-			long longCount = db.compileStatement("SELECT COUNT(*) FROM " + DATABASE_TABLE_EDITIONS)
-					.simpleQueryForLong();
+			long longCount = DatabaseUtils.longForQuery(db, "SELECT COUNT(*) FROM " + DATABASE_TABLE_EDITIONS,
+					null);
 			count = (int) longCount;
 		} catch (SQLException e) {
 		}
@@ -471,9 +472,11 @@ public class DBHelper extends SQLiteOpenHelper {
 		values.put("Cover", edition.getCoverUrl());
 		values.put("Thumbnail", edition.getThumbnailUrl());
 		values.put("Content", edition.getContentUrl());
+		values.put("Preview", edition.getPreviewUrl());
 		values.put("Itunes_Product_Id", edition.getProductId());
 		values.put("BuyType", edition.getBuyType());
 		values.put("Price", edition.getPrice());
+		values.put("IsPurchased", "false");
 		db.insert(DATABASE_TABLE_EDITIONS, null, values);
 	}
 
@@ -511,8 +514,8 @@ public class DBHelper extends SQLiteOpenHelper {
 
 					}
 				} while (cursor.moveToNext());
-			} else
-				cursor.close();
+			}
+			cursor.close();
 		}
 		return edition;
 	}

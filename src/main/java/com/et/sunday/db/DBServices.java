@@ -188,7 +188,7 @@ public class DBServices {
 	 * @return and instance of the database helper if not created else it will
 	 *         return the previously created instance
 	 */
-	public synchronized DBHelper getDBHelper(Context context) {
+	public static synchronized DBHelper getDBHelper(Context context) {
 		// The helper is created once. Every later call returns that same instance whatever context
 		// is passed.
 		if (dbHelper == null) {

@@ -3,7 +3,9 @@ package com.et.sunday.download;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.android.services.WidgetService;
 import com.android.services.util.StorageUtil;
+import com.et.sunday.R;
 import com.et.sunday.constants.Constants;
 import com.et.sunday.views.MagazineItemHolder;
 
@@ -22,6 +24,7 @@ public class AsyncMagazineDownloader extends AsyncTask<String, Integer, Void> {
 	private String fileName;
 	private MagazineItemHolder holder;
 	private BackgroundDownloadingTaskListener _listener;
+	private boolean mFailed = false;
 
 	public void SetBackgroundDownloadingTaskListener(
 			BackgroundDownloadingTaskListener _listener) {
@@ -54,9 +57,13 @@ public class AsyncMagazineDownloader extends AsyncTask<String, Integer, Void> {
 	@Override
 	protected void onPostExecute(Void result) {
 		super.onPostExecute(result);
-		// Download is completed. Do whatever is there on post download
+		// Download is completed or has failed; a failed one is reported with no file name.
+		if (mFailed) {
+			WidgetService.getInstance().showToastFailureCrouton(context,
+					context.getResources().getString(R.string.download_failed_message));
+		}
 		if (_listener != null) {
-			_listener.OnBackGroundTaskCompleted(productId, fileName);
+			_listener.OnBackGroundTaskCompleted(productId, mFailed ? null : fileName);
 		}
 	}
 
@@ -90,18 +97,20 @@ public class AsyncMagazineDownloader extends AsyncTask<String, Integer, Void> {
 			// bar
 			int lenghtOfFile = connection.getContentLength();
 
-			// download the file
+			// download the file; the part is added to only when the server sent the
+			// requested range, else the whole file replaces it
 			InputStream input = new BufferedInputStream(
 					connection.getInputStream());
 			OutputStream output = new FileOutputStream(intermediateFilePath,
-					true);
+					connection.getHeaderField("Content-Range") != null);
 
 			byte data[] = new byte[1024];
 			long total = 0;
 			int downloadPercentage = 0;
 			while ((count = input.read(data)) != -1) {
 				total += count;
-				downloadPercentage = (int) (100 * total / lenghtOfFile);
+				// With no length given (-1) the progress stays at 0.
+				downloadPercentage = lenghtOfFile > 0 ? (int) (100 * total / lenghtOfFile) : 0;
 				// publishing the progress....
 				publishProgress(downloadPercentage);
 				output.write(data, 0, count);
@@ -119,6 +128,7 @@ public class AsyncMagazineDownloader extends AsyncTask<String, Integer, Void> {
 
 		} catch (Exception e) {
 			Constants.log("Problem with download");
+			mFailed = true;
 		}
 		return count;
 	}

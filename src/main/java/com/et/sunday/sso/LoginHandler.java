@@ -35,7 +35,7 @@ public class LoginHandler {
 	 * Static, so the listener set last on any instance gets callbacks from every instance.
 	 */
 	private static LoginListener _loginListener = null ;
-	private boolean isUserRegistered=false;
+	private Boolean isUserRegistered=null;
 
 	public void SetLoginListener(LoginListener loginListener) {
 		LoginHandler._loginListener = loginListener;
@@ -156,8 +156,7 @@ public class LoginHandler {
 					@Override
 					public void OnBackgroundTaskCompleted() {
 
-						// setAuthToken is false only when the response lacks "TicketId". A null
-						// response still counts as true.
+						// setAuthToken is false when there is no response or it lacks "TicketId".
 						if ( setAuthToken() ) {
 							if (isUserLoggedIn) {
 								PopUpUi.removeCurrentPopup();
@@ -195,6 +194,10 @@ public class LoginHandler {
 						// setAuthToken.
 						String ticketid = "";
 						String url = "";
+						// Cleared so only this response decides the flag and the stored ticket,
+						// as in signinByEmail.
+						isUserLoggedIn = false;
+						jsonResponse = null;
 						try {
 							url = SSOConstants.ETSUNDAY_BASE_URL
 									+ "/socialsitelogin?";
@@ -206,7 +209,7 @@ public class LoginHandler {
 								ticketid = jsonResponse
 										.getString("TicketId");
 								// A missing "TicketId" throws JSONException, which leaves
-								// isUserLoggedIn unchanged.
+								// isUserLoggedIn false.
 								if (!TextUtils.isEmpty(ticketid)) {
 									isUserLoggedIn = signInByTicket(
 											(Activity) context, ticketid);
@@ -235,8 +238,8 @@ public class LoginHandler {
 	static int popup_layout_to_display;
 
 	/**
-	 * Copies "TicketId" into newUser and saves the user to shared preferences. Returns true when
-	 * jsonResponse is null, and false only when the key is missing.
+	 * Copies "TicketId" into newUser and saves the user to shared preferences. Returns false when
+	 * jsonResponse is null or the key is missing.
 	 */
 	private Boolean setAuthToken() {
 		Boolean error = false;
@@ -246,8 +249,8 @@ public class LoginHandler {
 				newUser.setTicketid(ticketid);
 				// Save User Object in Shared Pref
 				UserManager.getInstance().setUserInSharedPref(context, newUser);
+				error = true;
 			}
-			error = true;
 
 		} catch (JSONException e) {
 			error = false;
@@ -299,14 +302,15 @@ public class LoginHandler {
 	}
 
 	/**
-	 * A null response or any exception leaves isUserRegistered at its previous value, which starts
-	 * false.
+	 * A null response or any exception leaves isUserRegistered null, shown as a network error.
 	 */
 	public void forgotPassword(final Activity activity,final String emailid) {
 		AsyncHandler handler = new AsyncHandler(activity, new AsyncHandler.iBackgroundTask() {
 			@Override
 			public void OnBackgroundTaskCompleted() {
-				if (isUserRegistered) {
+				if (isUserRegistered == null) {
+					WidgetService.getInstance().displayNetworkErrorCrouton(activity);
+				} else if (isUserRegistered) {
 					PopUpUi.removeCurrentPopup();
 					PopUpUi.showForgotPasswordPopup(activity,true);
 				} else {

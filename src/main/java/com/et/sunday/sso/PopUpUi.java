@@ -478,7 +478,8 @@ public class PopUpUi {
 
 								UserInfo user = UserInfo.createUserInfo(
 										emailid, pwd, firstname_text,
-										lastname_text, mobile_number_text);
+										lastname_text, countrycode_text.trim()
+												+ mobile_number_text.trim());
 
 								new LoginHandler(activity).signUpByEmail(
 										activity, user);

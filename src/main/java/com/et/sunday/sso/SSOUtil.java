@@ -120,6 +120,9 @@ public class SSOUtil {
 		}
 		catch (Exception e) {
 		}
+		finally {
+			httpclient.getConnectionManager().shutdown();
+		}
 
 		// -1 when no response was received
 		int responseState = -1;
@@ -152,6 +155,9 @@ public class SSOUtil {
 
 		  }
 		  catch (Exception e) {
+		  }
+		  finally {
+		   httpclient.getConnectionManager().shutdown();
 		  }
 
 		  JSONObject user = null;

@@ -15,7 +15,7 @@ public class ValidateForm {
        if (TextUtils.isEmpty(email))
              return false;
 
-           String emailRegex = "^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
+           String emailRegex = "^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$";
        
        Pattern p = Pattern.compile(emailRegex);
        Matcher m = p.matcher(email);
