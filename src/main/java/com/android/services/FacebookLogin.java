@@ -51,7 +51,7 @@ public class FacebookLogin {
 	private static FacebookLogin mInstance = null;
 	/**
 	 * While true, the next successful user fetch starts the friend count request instead of
-	 * calling onLoginSuccess.
+	 * calling onLoginSuccess. login clears it.
 	 */
 	private boolean checkValidateFBQC = false;
 	private OnFriendCountListener mOnFBCoountListner;
@@ -165,13 +165,17 @@ public class FacebookLogin {
 					@Override
 					public void onCompleted(GraphUser user, Response response) {
 
-						if (user != null) {
-							setUserData(user);
+						// A user whose id, email or name can't be read fails the login; the friend
+						// count needs none of them. A failure there goes to the count listener.
+						if (user != null && (setUserData(user) || checkValidateFBQC)) {
 							if (!checkValidateFBQC) {
 								onFBLoginListner.onLoginSuccess(mFBUser);
 							} else {
 								retrieveFbQcCheckDetails();
 							}
+						} else if (checkValidateFBQC) {
+							checkValidateFBQC = false;
+							mOnFBCoountListner.onFriendCountFailure();
 						} else {
 							onFBLoginListner.onLoginFailed(response);
 						}
@@ -215,6 +219,7 @@ public class FacebookLogin {
 		mContext = currentActivity;
 		// Must be set before the session opens, because the status callback reports through it.
 		this.onFBLoginListner = onFBLoginListner;
+		checkValidateFBQC = false;
 		initRestoreSession(currentActivity);
 		Session session = Session.getActiveSession();
 		// An active session always exists after initRestoreSession. A fresh one opens with the
@@ -281,7 +286,7 @@ public class FacebookLogin {
 	 * 
 	 * 
 	 */
-	private void setUserData(GraphUser user) {
+	private boolean setUserData(GraphUser user) {
 
 		try {
 			mFBUser = new FBUser();
@@ -289,7 +294,7 @@ public class FacebookLogin {
 			mFBUser.setExpirationDate(getExpirationDate());
 			JSONObject jsonObject = user.getInnerJSONObject();
 			// id, email and name are read without a has() check, so a missing one throws and
-			// leaves the later fields unset. mFBUser is still passed to the listener.
+			// leaves the later fields unset; false is then returned.
 			mFBUser.setUserId(jsonObject.getString("id"));
 			mFBUser.setEmailId(jsonObject.getString("email"));
 			mFBUser.setName(jsonObject.getString("name"));
@@ -308,8 +313,10 @@ public class FacebookLogin {
 				mFBUser.setHometown(jsonObject.getString("hometown"));
 			if (jsonObject.has("location"))
 				mFBUser.setLocation(jsonObject.getString("location"));
+			return true;
 
 		} catch (JSONException e) {
+			return false;
 		}
 	}
 
@@ -390,8 +397,8 @@ public class FacebookLogin {
 			@Override
 			public void onCompleted(Response response) {
 
-				// A missing friends or summary object throws into the catch, which shows a toast;
-				// the count listener is not called then.
+				// A missing friends or summary object throws into the catch, which shows a toast
+				// and tells the count listener of the failure.
 				try {
 					JSONObject inner_object = new JSONObject(response.getGraphObject()
 							.getInnerJSONObject().toString());
@@ -411,6 +418,8 @@ public class FacebookLogin {
 					Toast.makeText(mContext.getApplicationContext(), "Error: Please try again!!",
 							Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
+					if (mOnFBCoountListner != null)
+						mOnFBCoountListner.onFriendCountFailure();
 				}
 
 			}

@@ -83,8 +83,8 @@ public class GooglePlusLogin implements GoogleApiClient.ConnectionCallbacks,
 	}
 
 	/**
-	 * Posted to mHandler, so it runs on the thread that ran onConnected. A null token or no
-	 * current person reports onLoginFailed(null).
+	 * Posted to mHandler, so it runs on the thread that ran onConnected. A null token, no
+	 * current person or a profile that can't be read reports onLoginFailed(null).
 	 */
 	Runnable accessTokenFound = new Runnable() {
 
@@ -150,9 +150,11 @@ public class GooglePlusLogin implements GoogleApiClient.ConnectionCallbacks,
 			} catch (NullPointerException npe) {
 				Log.d("GooglePlusLogin","getAccessToken: NullPointerException ");
 				npe.printStackTrace();
+				onGooglePlusLoginListner.onLoginFailed(null);
 			} catch (Exception e) {
 				Log.d("GooglePlusLogin","getAccessToken: Exception Exception ");
 				e.printStackTrace();
+				onGooglePlusLoginListner.onLoginFailed(null);
 			}
 
 		}
@@ -217,12 +219,13 @@ public class GooglePlusLogin implements GoogleApiClient.ConnectionCallbacks,
 			public void run() {
 				try {
 					Log.d("GooglePlusLogin", "getAccessToken: ");
+					mAccessToken = null;
 					mAccessToken = GoogleAuthUtil.getToken(mActivity,
 							Plus.AccountApi.getAccountName(mGoogleApiClient),
 							"oauth2:email https://www.googleapis.com/auth/plus.login");
 
 					// Every path except UserRecoverableAuthException posts accessTokenFound. After
-					// a failure, mAccessToken keeps whatever it held before.
+					// a failure, mAccessToken is null, so the login fails.
 					mHandler.post(accessTokenFound);
 				} catch (UserRecoverableAuthException userAuthEx) {
 
@@ -231,7 +234,7 @@ public class GooglePlusLogin implements GoogleApiClient.ConnectionCallbacks,
 					userAuthEx.printStackTrace();
 
 					// The user must grant consent; the result comes back with OAUTH_REQUEST_CODE,
-					// and authorizeCallBack retries the token fetch.
+					// and authorizeCallBack retries the token fetch once consent is granted.
 					mActivity.startActivityForResult(userAuthEx.getIntent(),
 							OAUTH_REQUEST_CODE);
 					return;
@@ -259,16 +262,16 @@ public class GooglePlusLogin implements GoogleApiClient.ConnectionCallbacks,
 	}
 
 	public void logout() {
-		// Drops the reference without disconnecting; disconnect() also clears the default account.
-		mGoogleApiClient = null;
+		// Disconnects and drops the client; disconnect() also clears the default account.
+		disconnect();
 	}
 
 	public void authorizeCallBack(int requestCode, int responseCode, Intent data) {
 		switch (requestCode) {
 		case GOOGLE_PLUS_REQUEST_CODE:
 
-			// Only RESULT_OK reconnects; any other result leaves the client unconnected with
-			// mIntentInProgress still set.
+			// Only RESULT_OK reconnects; any other result during a login clears mIntentInProgress
+			// and reports the login failed.
 			if (requestCode == GOOGLE_PLUS_REQUEST_CODE
 					&& responseCode == Activity.RESULT_OK) {
 				Log.d("GooglePlusLogin", "authorizeCallBack: ");
@@ -280,10 +283,17 @@ public class GooglePlusLogin implements GoogleApiClient.ConnectionCallbacks,
 						mGoogleApiClient.connect();
 					}
 				}
+			} else if (mGoogleApiClient != null) {
+				mIntentInProgress = false;
+				onGooglePlusLoginListner.onLoginFailed(null);
 			}
 			break;
 		case OAUTH_REQUEST_CODE:
-			getAccessToken();
+			// Only a granted consent fetches the token again; any other result fails the login.
+			if (responseCode == Activity.RESULT_OK)
+				getAccessToken();
+			else
+				onGooglePlusLoginListner.onLoginFailed(null);
 			break;
 		}
 

@@ -178,6 +178,10 @@ public class ImageDownloaderCrossFade {
 	        	  // Could provide a more explicit error message for IOException or IllegalStateException.	        	
 	        	  getRequest.abort();
         	  }
+        	  finally {
+        		  // Closes the connection, including one whose answer was not read.
+        		  httpClient.getConnectionManager().shutdown();
+        	  }
         	  if (getRequest != null){
         		  getRequest.abort();
         	  }
@@ -188,19 +192,22 @@ public class ImageDownloaderCrossFade {
     
     /**
      * Null bitmaps are ignored. When a URL is already cached, its old size is subtracted before
-     * the put, so size stays the sum over cached entries.
+     * the put, so size stays the sum over cached entries. Runs under the cache's lock, which
+     * guards size and the eviction's iteration.
      */
     public  void updateImageCache(String url, Bitmap bitmap){
     	if (bitmap != null){
-    		try{
-	    		if (cache.containsKey(url)) { 
-	    			size -= getSizeInBytes(cache.get(url)); 
-	    		}
-	    		cache.put(url, bitmap);
-	    		size += getSizeInBytes(bitmap);
-	    		checkSize();
-    		}
-    		catch(Throwable th){
+    		synchronized (cache) {
+    			try{
+	    			if (cache.containsKey(url)) { 
+	    				size -= getSizeInBytes(cache.get(url)); 
+	    			}
+	    			cache.put(url, bitmap);
+	    			size += getSizeInBytes(bitmap);
+	    			checkSize();
+    			}
+    			catch(Throwable th){
+    			}
     		}
     	}
     }

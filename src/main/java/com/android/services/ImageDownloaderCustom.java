@@ -155,6 +155,9 @@ public class ImageDownloaderCustom {
 				// Could provide a more explicit error message for IOException
 				// or IllegalStateException.
 				getRequest.abort();
+			} finally {
+				// Closes the connection, including one whose answer was not read.
+				httpClient.getConnectionManager().shutdown();
 			}
 			if (getRequest != null) {
 				getRequest.abort();
@@ -166,19 +169,21 @@ public class ImageDownloaderCustom {
 
 	/**
 	 * Null bitmaps are skipped, and a replaced entry's size is subtracted before adding the new
-	 * one.
+	 * one. Runs under the cache's lock, which guards size and the eviction's iteration.
 	 */
 	public void updateImageCache(String url, Bitmap bitmap) {
 
 		if (bitmap != null) {
-			try {
-				if (cache.containsKey(url)) {
-					size -= getSizeInBytes(cache.get(url));
+			synchronized (cache) {
+				try {
+					if (cache.containsKey(url)) {
+						size -= getSizeInBytes(cache.get(url));
+					}
+					cache.put(url, bitmap);
+					size += getSizeInBytes(bitmap);
+					checkSize();
+				} catch (Throwable th) {
 				}
-				cache.put(url, bitmap);
-				size += getSizeInBytes(bitmap);
-				checkSize();
-			} catch (Throwable th) {
 			}
 		}
 	}

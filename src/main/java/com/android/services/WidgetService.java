@@ -3,6 +3,7 @@ package com.android.services;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -70,7 +71,7 @@ public class WidgetService {
 		TextView text = (TextView) toast.getView().findViewById(
 				android.R.id.message);
 		text.setTextColor(Color.WHITE);
-		text.setTextSize(context.getResources().getDimension(R.dimen.toast_text_size));
+		text.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.toast_text_size));
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.show();
 	}

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.PendingIntent;
 
+import com.android.services.FacebookLogin;
 import com.android.services.GooglePlusLogin;
 import com.android.services.managers.UserManager;
 import com.et.sunday.activities.HomeActivity;
@@ -53,6 +55,10 @@ public class SocialSignInTest {
 	void facebook(String email, boolean ok) throws Exception {
 		Host.tap(home.findViewById(R.id.login_button));
 		Host.tap(SignInTest.view(R.id.popup_login_with_facebook));
+		facebookScreen(email, ok);
+	}
+
+	void facebookScreen(String email, boolean ok) throws Exception {
 		ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
 		assertEquals(702, started.requestCode);
 		LoginActivity screen = Robolectric.buildActivity(LoginActivity.class, started.intent).setup().get();
@@ -82,6 +88,26 @@ public class SocialSignInTest {
 	}
 
 	@Test
+	public void aFailedFriendCountIsReported() throws Exception {
+		final int[] failures = { 0 };
+		FacebookLogin.OnFriendCountListener count = new FacebookLogin.OnFriendCountListener() {
+			public void onFriendCountSuccess(int friends) {
+			}
+
+			public void onFriendCountFailure() {
+				failures[0]++;
+			}
+		};
+		FacebookLogin.getInstance().retrieveFriendsCount(home, count);
+		facebookScreen(SignInTest.email("job5f-"), true);
+		Host.waitFor(() -> failures[0] == 1);
+		// Signed out before the user fetch answers: no user comes back.
+		FacebookLogin.getInstance().retrieveFriendsCount(home, count);
+		FacebookLogin.getInstance().logout();
+		Host.waitFor(() -> failures[0] == 2);
+	}
+
+	@Test
 	public void googlePlusDialogSignsTheUserInThroughTheAccountScreen() throws Exception {
 		String email = SignInTest.email("job6-");
 		Host.tap(ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton));
@@ -95,6 +121,16 @@ public class SocialSignInTest {
 		screen.mOk.performClick();
 		shadowOf(home).callOnActivityResult(703, shadowOf(screen).getResultCode(), null);
 		signedInAs(email);
+		GooglePlusLogin.getInstance().logout();
+		assertNull(AccountActivity.getAccount(home));
+	}
+
+	@Test
+	public void aCancelledGooglePlusAccountScreenShowsTheError() throws Exception {
+		Host.tap(ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton));
+		assertEquals(703, shadowOf(home).getLastIntentSenderRequest().requestCode);
+		shadowOf(home).callOnActivityResult(703, Activity.RESULT_CANCELED, null);
+		Host.waitFor(() -> home.getString(R.string.authentication_sso_error).equals(Host.crouton(home)));
 	}
 
 	@Test

@@ -42,11 +42,13 @@ public class StartTest {
 	}
 
 	@Test
-	@Config(qualifiers = "w360dp-h640dp-normal-port")
+	@Config(qualifiers = "w360dp-h640dp-normal-port-xhdpi")
 	public void aScreenUnderTabletSizeIsTurnedAway() {
 		StartPage start = Robolectric.buildActivity(StartPage.class).setup().get();
 		assertTrue(start.isFinishing());
 		assertEquals(start.getString(R.string.user_tablet_device_error), ShadowToast.getTextOfLatestToast());
+		TextView text = (TextView) ShadowToast.getLatestToast().getView().findViewById(android.R.id.message);
+		assertEquals(start.getResources().getDimension(R.dimen.toast_text_size), text.getTextSize(), 0.1f);
 	}
 
 	@Test
