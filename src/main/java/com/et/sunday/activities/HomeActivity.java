@@ -82,11 +82,11 @@ public class HomeActivity extends FragmentActivity implements LoginHandler.Login
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 702: {
+		case FacebookLogin.FACEBOOK_REQUEST_CODE: {
 			FacebookLogin.getInstance().authorizeCallBack(requestCode, resultCode, data);
 			break;
 		}
-		case 703: {
+		case GooglePlusLogin.GOOGLE_PLUS_REQUEST_CODE: {
 			GooglePlusLogin.getInstance().authorizeCallBack(requestCode, resultCode, data);
 			break;
 		}

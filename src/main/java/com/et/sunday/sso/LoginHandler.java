@@ -200,7 +200,7 @@ public class LoginHandler {
 						jsonResponse = null;
 						try {
 							url = SSOConstants.ETSUNDAY_BASE_URL
-									+ "/socialsitelogin?";
+									+ SSOConstants.ETSUNDAY_MOBILE_SOCIALSITELOGIN + "?";
 							// Kept in the field so OnBackgroundTaskCompleted, which runs
 							// afterwards, can read it.
 							jsonResponse = FeedManager.getInstance()
@@ -322,7 +322,7 @@ public class LoginHandler {
 			public void DoBackgroundTask(String[] strArr) {
 				final HashMap<String, String> fbCredentials = new HashMap<String, String>();
 				String url = "";
-				url = SSOConstants.ETSUNDAY_BASE_URL + "/forgotpassword?";
+				url = SSOConstants.ETSUNDAY_BASE_URL + SSOConstants.ETSUNDAY_MOBILE_FORGOTPASSWORD + "?";
 				fbCredentials.put("emailid", emailid);
 				try {
 					JSONObject jsonResponse = FeedManager.getInstance().getFeedData(url, fbCredentials);
