@@ -56,10 +56,10 @@ public class FeedManager
 			// The last pair gets no trailing "&".
 			if (i == (hmpKeyValue.size()-1))
 				urlbuilder += keys[i] + "="
-						+ Uri.encode((String) hmpKeyValue.get(keys[i].toString()));
+						+ Uri.encode(hmpKeyValue.get(keys[i].toString()));
 			else
 				urlbuilder += keys[i] + "="
-						+ Uri.encode((String) hmpKeyValue.get(keys[i].toString()))
+						+ Uri.encode(hmpKeyValue.get(keys[i].toString()))
 						+ "&";
 		}
 		

@@ -163,7 +163,7 @@ public class SubscriptionUi {
 	 */
 	public void fillUi() {
 		mCurrencyRate = new DeviceResourceManager(activity).getDataFromSharedPref("KEY_DOLLAR_CONVERSION_PRICE");
-		subscritionView = (View)activity.findViewById(R.id.button_subscription_layout);
+		subscritionView = activity.findViewById(R.id.button_subscription_layout);
 		monthlySubscription = (TextView) activity.findViewById(R.id.subscription_price_monthly);
 		annualSubscription = (TextView) activity.findViewById(R.id.subscription_price_annual);
 		monthlySubsButton = (RelativeLayout) activity.findViewById(R.id.subscription_button_monthly);

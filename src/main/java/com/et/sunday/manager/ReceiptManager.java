@@ -187,7 +187,7 @@ public class ReceiptManager {
 				try {
 					receiptMap = loader.getObjectMapper().readValue(
 							loader.getJsonParser(), ReceiptModel.class);
-					receipts = (ArrayList) receiptMap.get("Receipts");
+					receipts = receiptMap.get("Receipts");
 
 				} catch (JsonParseException e) {
 				} catch (JsonMappingException e) {
