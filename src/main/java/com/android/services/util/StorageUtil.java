@@ -181,8 +181,8 @@ public class StorageUtil {
      * @return
      */
     public static boolean isSDCardPresent() {
-        String path = Environment.getExternalStorageState();
-        return path.equals(Environment.MEDIA_MOUNTED);
+        String state = Environment.getExternalStorageState();
+        return state.equals(Environment.MEDIA_MOUNTED);
     }
     
     /**

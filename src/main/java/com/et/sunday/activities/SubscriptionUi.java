@@ -175,7 +175,7 @@ public class SubscriptionUi {
 		Cursor cursor = db.GetAllSubscriptions();
 		if (cursor != null && cursor.moveToFirst()) {
 			do {
-				String testProdId = cursor.getString(cursor.getColumnIndex("ProductId"));
+				String productId = cursor.getString(cursor.getColumnIndex("ProductId"));
 				String title = cursor.getString(cursor.getColumnIndex("Title"));
 				String price = cursor.getString(cursor.getColumnIndex("Price"));
 				String isPurchased = cursor.getString(cursor.getColumnIndex("IsPurchased"));
@@ -197,7 +197,7 @@ public class SubscriptionUi {
 						monthlySubsButton.setVisibility(View.VISIBLE);
 						// The button tag carries the product id that the click handler sends as
 						// the SKU.
-						monthlySubsButton.setTag(testProdId);
+						monthlySubsButton.setTag(productId);
 						subscription_bonus_monthly.setVisibility(View.VISIBLE);
 					}else {
 						monthlySubscription.setText("SUBSCRIBED");
@@ -212,7 +212,7 @@ public class SubscriptionUi {
 						else 
 							annualSubscription.setText("$ " + price);
 						annualSubsButton.setVisibility(View.VISIBLE);
-						annualSubsButton.setTag(testProdId);
+						annualSubsButton.setTag(productId);
 						subscription_bonus_annual.setVisibility(View.VISIBLE);
 					}else {
 						annualSubscription.setText("SUBSCRIBED");

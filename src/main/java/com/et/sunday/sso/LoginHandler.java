@@ -124,19 +124,19 @@ public class LoginHandler {
 	}
 
 	/**
-	 * fbId and fbToken carry the id and token of whichever provider oauthsiteid names ("facebook"
+	 * oauthId and securityKey carry the id and token of whichever provider oauthsiteid names ("facebook"
 	 * or "googleplus"). The same name decides which provider is logged out on failure.
 	 */
-	private void updateSSOUser(String emailId, String fbId,
-			final String oauthsiteid, String fbToken, String name,
+	private void updateSSOUser(String emailId, String oauthId,
+			final String oauthsiteid, String securityKey, String name,
 			String firstname,String lastname,String dob,String gender,String hometown,String location) {
 
 		// Hashmap for ASync Call
 		final HashMap<String, String> hmpCredentials = new HashMap<String, String>();
 		hmpCredentials.put("email", emailId);
-		hmpCredentials.put("oauthid", fbId);
+		hmpCredentials.put("oauthid", oauthId);
 		hmpCredentials.put("oauthsiteid", oauthsiteid);
-		hmpCredentials.put("securitykey", fbToken);
+		hmpCredentials.put("securitykey", securityKey);
 		hmpCredentials.put("fullname", name);
 		hmpCredentials.put("firstname", firstname);
 		hmpCredentials.put("lastname", lastname);
@@ -242,20 +242,20 @@ public class LoginHandler {
 	 * jsonResponse is null or the key is missing.
 	 */
 	private Boolean setAuthToken() {
-		Boolean error = false;
+		Boolean saved = false;
 		try {
 			if (jsonResponse != null) {
 				ticketid = jsonResponse.getString("TicketId");
 				newUser.setTicketid(ticketid);
 				// Save User Object in Shared Pref
 				UserManager.getInstance().setUserInSharedPref(context, newUser);
-				error = true;
+				saved = true;
 			}
 
 		} catch (JSONException e) {
-			error = false;
+			saved = false;
 		}
-		return error;
+		return saved;
 	}
 
 	private JSONObject jsonResponse = null;
@@ -320,12 +320,12 @@ public class LoginHandler {
 
 			@Override
 			public void DoBackgroundTask(String[] strArr) {
-				final HashMap<String, String> fbCredentials = new HashMap<String, String>();
+				final HashMap<String, String> hmpCredentials = new HashMap<String, String>();
 				String url = "";
 				url = SSOConstants.ETSUNDAY_BASE_URL + SSOConstants.ETSUNDAY_MOBILE_FORGOTPASSWORD + "?";
-				fbCredentials.put("emailid", emailid);
+				hmpCredentials.put("emailid", emailid);
 				try {
-					JSONObject jsonResponse = FeedManager.getInstance().getFeedData(url, fbCredentials);
+					JSONObject jsonResponse = FeedManager.getInstance().getFeedData(url, hmpCredentials);
 					if (jsonResponse != null) {
 						// A non-empty "ErrorCode" means the email is not registered.
 						String error = jsonResponse.getString("ErrorCode");

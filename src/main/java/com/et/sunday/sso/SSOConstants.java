@@ -33,11 +33,11 @@ public class SSOConstants {
 
  public static boolean isUserLoggedIn (Context mContext) {
     User user = UserManager.getInstance().getUser(mContext);
-    String sessionIdStr = (user != null ? user.getEmailid() : null);
+    String emailId = (user != null ? user.getEmailid() : null);
     
-    boolean isUserLoggedIn = !TextUtils.isEmpty(sessionIdStr);
+    boolean isUserLoggedIn = !TextUtils.isEmpty(emailId);
     if (isUserLoggedIn) {
-      Constants.log("User logged in as " + sessionIdStr);
+      Constants.log("User logged in as " + emailId);
     }
     return isUserLoggedIn;
   }

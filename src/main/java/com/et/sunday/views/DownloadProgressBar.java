@@ -16,7 +16,7 @@ public class DownloadProgressBar extends ProgressBar {
         return productId;
     }
 
-    public void setUrl(String url) {
-        this.productId = url;
+    public void setProductId(String productId) {
+        this.productId = productId;
     }
 }
