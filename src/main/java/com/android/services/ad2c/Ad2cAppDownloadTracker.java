@@ -69,7 +69,7 @@ public class Ad2cAppDownloadTracker extends BroadcastReceiver
 						connection.setRequestMethod("GET");
 						connection.setConnectTimeout(10000);
 						connection.connect();
-						if(connection.getResponseCode() == 200)
+						if(connection.getResponseCode() == HttpURLConnection.HTTP_OK)
 						{
 							connection.disconnect();
 							String imei = IMEI(context);
@@ -84,7 +84,7 @@ public class Ad2cAppDownloadTracker extends BroadcastReceiver
 								connection.setRequestMethod("GET");
 								connection.setConnectTimeout(10000);
 								connection.connect();
-								if(connection.getResponseCode() == 200)
+								if(connection.getResponseCode() == HttpURLConnection.HTTP_OK)
 								{
 									preferences = context.getSharedPreferences("isInitOnce", Context.MODE_PRIVATE);
 									SharedPreferences.Editor editor = preferences.edit();

@@ -391,8 +391,7 @@ public class StorageUtil {
 	}
 	
 	public static String checkDownloadedFilesError(Context context) {
-		// Mode 0 is the same as MODE_PRIVATE.
-		SharedPreferences mSharedPreferences = context.getSharedPreferences(SHARED_PREFERENCE_DOWNLOADING, 0);
+		SharedPreferences mSharedPreferences = context.getSharedPreferences(SHARED_PREFERENCE_DOWNLOADING, Context.MODE_PRIVATE);
 		boolean isDownloading = mSharedPreferences.getBoolean(KEY_ISDOWNLOADING, false);
 		String url=null;
 		// The stored URL is returned only while the downloading flag is set. Otherwise the result
@@ -411,7 +410,7 @@ public class StorageUtil {
 	 * @return
 	 */
 	public static void writeDownloadingFiles(Context context, String url, boolean isdownloading) {
-		SharedPreferences mSharedPreferences = context.getSharedPreferences(SHARED_PREFERENCE_DOWNLOADING, 0);
+		SharedPreferences mSharedPreferences = context.getSharedPreferences(SHARED_PREFERENCE_DOWNLOADING, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = mSharedPreferences.edit();
 		// The URL and the flag are written in one commit so they are stored together.
 		editor.putString(KEY_URL, url);

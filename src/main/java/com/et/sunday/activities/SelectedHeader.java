@@ -2,6 +2,7 @@ package com.et.sunday.activities;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.view.MotionEvent;
@@ -27,13 +28,13 @@ public class SelectedHeader {
 	}
 
 	public int getSelectedHeader() {
-		SharedPreferences shared = this.activity.getSharedPreferences(SHARED_PREFERENCE_SELECTED_HEADER, 0 /* 0-MODE_PRIVATE*/); 
+		SharedPreferences shared = this.activity.getSharedPreferences(SHARED_PREFERENCE_SELECTED_HEADER, Context.MODE_PRIVATE); 
 		int selected_header = shared.getInt(KEY_SELECTED_HEADER, 0/*Default*/);
 		return selected_header;
 	}
 	
 	public void setSelectedHeader(int header) {
-		SharedPreferences pref = this.activity.getSharedPreferences(SHARED_PREFERENCE_SELECTED_HEADER,0 /* 0-MODE_PRIVATE*/);
+		SharedPreferences pref = this.activity.getSharedPreferences(SHARED_PREFERENCE_SELECTED_HEADER, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = pref.edit();
 		edit.putInt(KEY_SELECTED_HEADER, header);
 		edit.commit();
