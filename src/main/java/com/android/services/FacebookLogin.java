@@ -391,9 +391,7 @@ public class FacebookLogin {
 				+ "){created_time},likes.limit(" + Integer.toString(500) + "){created_time}";
 		bundle.putString("fields", fields);
 
-		String requestId = "/me";
-
-		Request request = new Request(session, requestId, bundle, HttpMethod.GET, new Request.Callback() {
+		Request request = new Request(session, "/me", bundle, HttpMethod.GET, new Request.Callback() {
 			@Override
 			public void onCompleted(Response response) {
 

@@ -37,8 +37,7 @@ public class FeedManager
 	 */
 	public JSONObject getFeedData(String url)
 	{
-		GetMethod mGetMethod = new GetMethod(url);
-		return mGetMethod.getInternetJsonObject();
+		return new GetMethod(url).getInternetJsonObject();
 	}
 	
 	/**
@@ -63,7 +62,6 @@ public class FeedManager
 						+ "&";
 		}
 		
-		GetMethod mGetMethod = new GetMethod(urlbuilder);
-		return mGetMethod.getInternetJsonObject();
+		return new GetMethod(urlbuilder).getInternetJsonObject();
 	}
 }

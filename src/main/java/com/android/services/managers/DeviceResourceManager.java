@@ -48,8 +48,7 @@ public class DeviceResourceManager {
 	 */
 	public String getDeviceName() {
 
-		String deviceName = Build.MODEL;
-		return deviceName;
+		return Build.MODEL;
 	}
 	
 	/**
@@ -60,8 +59,7 @@ public class DeviceResourceManager {
 	public String getDeviceVersion()
 	{
 
-		String deviceMake = Build.VERSION.RELEASE;
-		return deviceMake;
+		return Build.VERSION.RELEASE;
 	}
 	
 	
@@ -73,9 +71,7 @@ public class DeviceResourceManager {
 	public String getDeviceMake()
 	{
 
-		String deviceMake = Build.BRAND;
-
-		return deviceMake;
+		return Build.BRAND;
 	}
 	
 	

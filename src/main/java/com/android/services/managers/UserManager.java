@@ -62,8 +62,7 @@ public class UserManager {
 		if(mDeviceResManager.getDataFromSharedPref("current_user")!=null)
 		{
 			 retreivedUser = new User();
-			String object = mDeviceResManager.getDataFromSharedPref("current_user");
-			retreivedUser = (User) Serializer.deserialize(object);
+			retreivedUser = (User) Serializer.deserialize(mDeviceResManager.getDataFromSharedPref("current_user"));
 		}
 		return retreivedUser;
 		

@@ -115,9 +115,7 @@ public class StorageUtil {
 		Boolean isBitmapSaved = false;
 		FileOutputStream out = null;
 		try {
-			String mBaseFolderPath = THUMBNAIL_ROOT;
-
-			File imageDir = new File(mBaseFolderPath);
+			File imageDir = new File(THUMBNAIL_ROOT);
 
 			if (!imageDir.exists() || !imageDir.isDirectory()) {
 				imageDir.mkdir();
@@ -309,9 +307,8 @@ public class StorageUtil {
 	 */
 	public static  String getFileName(String content_url){
 		// A URL without '/' makes lastIndexOf return -1, so the whole string is returned.
-		String checkFileName = content_url.substring(content_url
+		return content_url.substring(content_url
 				.lastIndexOf('/') + 1);
-		return checkFileName;
 	}
 	
 	/**
@@ -322,15 +319,13 @@ public class StorageUtil {
 	public static  String getFilepath(String content_url){
 		String checkFileName = content_url.substring(content_url
 				.lastIndexOf('/') + 1);
-		String filepath=CONTENT_ROOT+checkFileName;
-		return filepath;
+		return CONTENT_ROOT + checkFileName;
 	}
 	
 	public static  String getPreviewFilepath(String content_url){
 		String checkFileName = content_url
 				.substring(content_url.lastIndexOf('/') + 1);
-		String filepath = PREVIEW_PATH + checkFileName;
-		return filepath;
+		return PREVIEW_PATH + checkFileName;
 	}
 
 	/**
@@ -376,8 +371,7 @@ public class StorageUtil {
 	public static String getIntermediateFilePath(String filePath) {
 		// Only a ".pdf" extension at the end of the path is replaced. For example, "/x/a.pdf"
 		// becomes "/x/a.download".
-		String intermediateFilePath = filePath.replaceFirst("\\.pdf$", ".download");
-		return intermediateFilePath;
+		return filePath.replaceFirst("\\.pdf$", ".download");
 	}
 	
 	/**
@@ -386,8 +380,7 @@ public class StorageUtil {
 	 * @return
 	 */
 	public static String getDownloadedFilePath(String intermediateFilePath) {
-		String filePath = intermediateFilePath.replaceFirst("\\.download$", ".pdf");
-		return filePath;
+		return intermediateFilePath.replaceFirst("\\.download$", ".pdf");
 	}
 	
 	public static String checkDownloadedFilesError(Context context) {

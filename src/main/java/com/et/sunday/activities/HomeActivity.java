@@ -281,8 +281,7 @@ public class HomeActivity extends FragmentActivity implements LoginHandler.Login
 		WidgetService.getInstance().showToastSuccessCrouton(context, getResources().getString(R.string.post_signin_message));
 		PopUpUi.refreshLoginButton(context);
 		if(userid != null) {
-			ProductsManager mProductsManager = new ProductsManager(context);
-			mProductsManager.init(userid);
+			new ProductsManager(context).init(userid);
 			fillUi();
 		}
 	}
@@ -304,8 +303,7 @@ public class HomeActivity extends FragmentActivity implements LoginHandler.Login
 		WidgetService.getInstance().showToastSuccessCrouton(context, getResources().getString(R.string.post_signin_message));
 		PopUpUi.refreshLoginButton(context);
 		if(user != null && user.getEmailId() != null) {
-			ProductsManager mProductsManager = new ProductsManager(context);
-			mProductsManager.init(user.getEmailId());
+			new ProductsManager(context).init(user.getEmailId());
 			fillUi();
 		}
 	}

@@ -29,8 +29,7 @@ public class SelectedHeader {
 
 	public int getSelectedHeader() {
 		SharedPreferences shared = this.activity.getSharedPreferences(SHARED_PREFERENCE_SELECTED_HEADER, Context.MODE_PRIVATE); 
-		int selected_header = shared.getInt(KEY_SELECTED_HEADER, 0/*Default*/);
-		return selected_header;
+		return shared.getInt(KEY_SELECTED_HEADER, 0/*Default*/);
 	}
 	
 	public void setSelectedHeader(int header) {

@@ -44,8 +44,7 @@ public class SubscriptionUi {
 			    	if (!SSOConstants.isUserLoggedIn(activity)) {
 						// nothing is done for users who are not logged in
 			    	} 
-					DBServices dbService1 = new DBServices(activity); 
-					purchasedSubscriptionMap = dbService1.GetPurchasedSubscriptionMap();
+					purchasedSubscriptionMap = new DBServices(activity).GetPurchasedSubscriptionMap();
 					// Any stored purchase blocks buying either plan. Only the first stored product
 					// is named in the warning.
 					if(!purchasedSubscriptionMap.isEmpty()){
@@ -78,8 +77,7 @@ public class SubscriptionUi {
 			    	if (!SSOConstants.isUserLoggedIn(activity)) {
 						// nothing is done for users who are not logged in
 			    	} 
-					DBServices dbService2 = new DBServices(activity); 
-					purchasedSubscriptionMap = dbService2.GetPurchasedSubscriptionMap();
+					purchasedSubscriptionMap = new DBServices(activity).GetPurchasedSubscriptionMap();
 					if(!purchasedSubscriptionMap.isEmpty()){
 						String subsName = getSubscriptionName(purchasedSubscriptionMap.keySet().iterator().next());
 						String message = String.format(activity.getResources().getString(R.string.subscription_already_purchased_warning_text), subsName);

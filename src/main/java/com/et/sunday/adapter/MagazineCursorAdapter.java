@@ -489,8 +489,7 @@ public class MagazineCursorAdapter extends CursorAdapter implements
 	@Override
 	public void OnBackGroundTaskUpdate(String ID, Integer progress) {
 		if (ProgressBarMap != null && ProgressBarMap.containsKey(ID)) {
-			MagazineItemHolder hld = ProgressBarMap.get(ID);
-			hld.progressBar.setProgress(progress);
+			ProgressBarMap.get(ID).progressBar.setProgress(progress);
 		}
 	}
 }

@@ -101,9 +101,8 @@ public class DBHelper extends SQLiteOpenHelper {
 		// -1 means the count query failed. An empty table gives 0.
 		int count = -1;
 		try {
-			long longCount = DatabaseUtils.longForQuery(db, "SELECT COUNT(*) FROM " + DATABASE_TABLE_EDITIONS,
+			count = (int) DatabaseUtils.longForQuery(db, "SELECT COUNT(*) FROM " + DATABASE_TABLE_EDITIONS,
 					null);
-			count = (int) longCount;
 		} catch (SQLException e) {
 		}
 
@@ -331,9 +330,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			List<Purchase> subscriptionsPurchasedList = inv.getAllPurchases();
 			if (subscriptionsPurchasedList.size() > 0) {
 				for (Purchase purchase : subscriptionsPurchasedList) {
-					String purchasedProdId = purchase.getSku();
-					long purchasedProdTime = purchase.getPurchaseTime();
-					setSubscriptionPurchased(purchasedProdId, purchasedProdTime);
+					setSubscriptionPurchased(purchase.getSku(), purchase.getPurchaseTime());
 				}
 			}
 		}

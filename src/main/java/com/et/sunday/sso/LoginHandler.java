@@ -532,14 +532,12 @@ public class LoginHandler {
 	public static JSONObject signInWithUserIfo(Activity activity, UserInfo user) {
 
 		final String url = SSOUtil.createSigninUri(user);
-		final JSONObject jsonResponse = SSOUtil.getHttpJsonData(url);
-		return jsonResponse;
+		return SSOUtil.getHttpJsonData(url);
 	}
 
 	public static JSONObject signupWithUserIfo(Activity activity, UserInfo user) {
 		final String url = SSOUtil.createSignupUri(user);
-		final JSONObject jsonResponse = SSOUtil.getHttpJsonData(url);
-		return jsonResponse;
+		return SSOUtil.getHttpJsonData(url);
 	}
 
 }

@@ -205,8 +205,7 @@ public class PopUpUi {
 				UserManager.getInstance().setUserInSharedPref(activity, null);
 				FacebookLogin.getInstance().logout(activity);
 				refreshLoginButton(activity);
-				int popup_layout_to_display = R.layout.popup_signin_layout;
-				activateSSOPopup(activity, popup_layout_to_display);
+				activateSSOPopup(activity, R.layout.popup_signin_layout);
 				Apsalar.event("social.logout");
 				removeCurrentPopup();
 

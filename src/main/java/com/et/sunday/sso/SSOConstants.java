@@ -44,8 +44,7 @@ public class SSOConstants {
  
  public static String getUserLoggedIn (Context mContext){
    	  User user = UserManager.getInstance().getUser(mContext);
-     String sessionIdStr = (user != null ? user.getEmailid() : null);
-     return sessionIdStr;
+     return (user != null ? user.getEmailid() : null);
  }
  
 

@@ -19,8 +19,7 @@ public class ValidateForm {
        
        Pattern p = Pattern.compile(emailRegex);
        Matcher m = p.matcher(email);
-       boolean isEmail = m.matches();
-       return isEmail;
+       return m.matches();
     }
     
     public static boolean isValidPassword(String pwd){
@@ -59,8 +58,7 @@ public class ValidateForm {
         if (countryCode != null && mobileNumber != null) {
         		String toBeChecked=countryCode+mobileNumber;
         	
-        	boolean isvalid=PhoneNumberUtils.isGlobalPhoneNumber(toBeChecked);
-        	if(isvalid)
+        	if(PhoneNumberUtils.isGlobalPhoneNumber(toBeChecked))
         		isMobileValid=true;
               
         }
@@ -98,7 +96,6 @@ public class ValidateForm {
      	 boolean isPwd = false;
      	 boolean isPwdConf=false;
      	 boolean isMobile=false;
-     	 boolean isValidform = false;
      	 
      	if(isValidEmailAddress(email)){ 
      		isEmail= true;
@@ -144,9 +141,7 @@ public class ValidateForm {
      		
      	}
      	
-     	isValidform =(isEmail && isPwd && isPwdConf && isMobile);
-     	
-     	return isValidform;
+     	return (isEmail && isPwd && isPwdConf && isMobile);
 	}
     
 }
